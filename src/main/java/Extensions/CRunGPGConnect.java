@@ -269,9 +269,9 @@ public class CRunGPGConnect extends CRunExtension implements CTSignInClient.OnSi
 		bToken   = false;
 		if ((GPC_TOKEN & flag) != 0)	bToken   = true;
 
-		// A null client (class or getInstance not found) leaves every sign-in action, and
-		// cndLocalPlayer, inert.
+		// The client made by an earlier object is reused; the first object makes it.
 		if (mCTSignInClient == null) mCTSignInClient = instanceCTSignInClient();
+		if (mCTSignInClient == null) mCTSignInClient = new CTSignInClient(MMFRuntime.inst, bEmail);
 		if (mCTSignInClient != null) {
 			mCTSignInClient.setOnSignInListener(ho,this);
 			bPlayerOk = CTSignInClient.isSignedIn();
@@ -279,10 +279,12 @@ public class CRunGPGConnect extends CRunExtension implements CTSignInClient.OnSi
 		// This can show an error dialog or finish the activity when services are missing (see
 		// checkPlayServices).
 		isGoogleServicesInstalled = checkPlayServices(MMFRuntime.inst);
+		isPlayGamesAvailable = isGooglePlayInstalled(MMFRuntime.inst);
 		playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(MMFRuntime.inst);
 		PlayerName = "";
 		PlayerId   = "";
 		PhotoUrl   = "";
+		PhotoImagePath = "";
 
 		// -1 means "not loaded". It stays until readPlayerStats succeeds, and the stat expressions
 		// also return -1 while mSignedInAccount is null.
@@ -314,9 +316,8 @@ public class CRunGPGConnect extends CRunExtension implements CTSignInClient.OnSi
 	public int handleRunObject()
 	{
 		if (mCTSignInClient != null) {
-			// The flag is tested on every call, so signInAuto is requested again each loop while
-			// GPC_AUTO is set.
-			if ((flag & GPC_AUTO) != 0) {
+			// With GPC_AUTO set, the automatic sign-in starts once, on the first loop.
+			if ((flag & GPC_AUTO) != 0 && !mSignInClicked) {
 				mSignInClicked = true;
 				mCTSignInClient.signInAuto(RC_SIGN_IN);
 			}
@@ -335,6 +336,7 @@ public class CRunGPGConnect extends CRunExtension implements CTSignInClient.OnSi
 			bPlayerOk = CTSignInClient.isSignedIn();
 		}
 		isGoogleServicesInstalled = checkPlayServices(MMFRuntime.inst);
+		isPlayGamesAvailable = isGooglePlayInstalled(MMFRuntime.inst);
 		playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(MMFRuntime.inst);
 		resultSentOk    = 0;
 	}
