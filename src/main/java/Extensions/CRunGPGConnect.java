@@ -811,14 +811,17 @@ public class CRunGPGConnect extends CRunExtension implements CTSignInClient.OnSi
 		expRet.forceString("");
 		if( ts.length() == 13 )
 		{
-			// Only a string of exactly 13 characters is converted; anything else yields "".
-			// Long.valueOf throws NumberFormatException on a 13-character string that is not a
-			// number. Example: "1000000000000" ms is 2001-09-09 01:46:40.000 UTC, printed in the
+			// Only a number of exactly 13 characters is converted; anything else yields "".
+			// Example: "1000000000000" ms is 2001-09-09 01:46:40.000 UTC, printed in the
 			// device's default time zone.
-			long dv = Long.valueOf(ts);//Its need to be a number
-			Date df = new java.util.Date(dv);
-			String vv = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(df);
-			expRet.forceString(vv);
+			try {
+				long dv = Long.valueOf(ts);//Its need to be a number
+				Date df = new java.util.Date(dv);
+				String vv = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(df);
+				expRet.forceString(vv);
+			} catch (NumberFormatException e) {
+				// Not a number: the expression stays "".
+			}
 		}
 
 		return expRet;
@@ -945,6 +948,7 @@ public class CRunGPGConnect extends CRunExtension implements CTSignInClient.OnSi
 		// starts at 0.
 		lastLoginStatus = 0;
 		mPlayersClient = null;
+		mSignedInAccount = null;
 		// 14 is CNDLOGOUTOK.
 		ho.pushEvent(14, 0);
 	}
@@ -1010,7 +1014,6 @@ public class CRunGPGConnect extends CRunExtension implements CTSignInClient.OnSi
 							PlayerName = "";
 							PlayerId = "";
 							PhotoUrl = "";
-							ho.pushEvent(CNDONERROR, 0);
 						}
 					}
 				});
@@ -1094,7 +1097,6 @@ public class CRunGPGConnect extends CRunExtension implements CTSignInClient.OnSi
 					}
 					Log.Log("Failed to fetch Stats Data status: " + statusCode + ": " + task.getException());
 					onError(task.getException(), "Error collecting statistics ...");
-					ho.pushEvent(CNDONERROR, 0);
 				}
 			}
 		});
