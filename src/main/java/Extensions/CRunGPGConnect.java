@@ -185,9 +185,8 @@ public class CRunGPGConnect extends CRunExtension implements CTSignInClient.OnSi
 		try {
 			String sName = "";
 			PackageInfo pInfo = null;
-			// Flag 1 is PackageManager.GET_ACTIVITIES. A missing Play Store package gives false,
-			// and so does a label equal to "Market".
-			pInfo = pManager.getPackageInfo("com.android.vending", 1);
+			// A missing Play Store package gives false, and so does a label equal to "Market".
+			pInfo = pManager.getPackageInfo("com.android.vending", PackageManager.GET_ACTIVITIES);
 			sName = (String) pInfo.applicationInfo.loadLabel(pManager);
 			if ((sName != null) && (!sName.equals("Market")) ) {
 				return true;
@@ -564,9 +563,8 @@ public class CRunGPGConnect extends CRunExtension implements CTSignInClient.OnSi
 
 	private boolean cndLoginOk(CCndExtension cnd)
 	{
-		// Returns true unconditionally. The numbers passed to ho.pushEvent are condition numbers
-		// (CNDONERROR and CNDONPLAYERINFO are passed by name), so this holds whenever condition 0
-		// is pushed from onSignInComplete.
+		// Returns true unconditionally, so this holds whenever CNDLOGINOK is pushed from
+		// onSignInComplete.
 		return true;
 	}
 
@@ -578,7 +576,7 @@ public class CRunGPGConnect extends CRunExtension implements CTSignInClient.OnSi
 	}
 
 	/**
-	 * Condition 2 is only pushed from onSignError, so it is always reached alongside condition 11.
+	 * CNDLOGINFAILED is only pushed from onSignError, so it is always reached alongside CNDONERROR.
 	 */
 	private boolean cndLoginFailed(CCndExtension cnd)
 	{
@@ -592,7 +590,7 @@ public class CRunGPGConnect extends CRunExtension implements CTSignInClient.OnSi
 	}
 
 	/**
-	 * Condition 14 is pushed from onSignOutComplete.
+	 * CNDLOGOUTOK is pushed from onSignOutComplete.
 	 */
 	private boolean cndOnLogOutOK(CCndExtension cnd) {
 		return true;
@@ -934,11 +932,10 @@ public class CRunGPGConnect extends CRunExtension implements CTSignInClient.OnSi
 		mPlayersClient = Games.getPlayersClient(activity, mSignedInAccount);
 		// Send success event
 		if (signmode == 1) {
-			// signmode 1 selects ho.pushEvent, any other value ho.activityEvent. Both carry
-			// condition number 0 (CNDLOGINOK).
-			ho.pushEvent(0, 0);
+			// signmode 1 selects ho.pushEvent, any other value ho.activityEvent.
+			ho.pushEvent(CNDLOGINOK, 0);
 		} else {
-			ho.activityEvent(0, 0);
+			ho.activityEvent(CNDLOGINOK, 0);
 		}
 	}
 
@@ -949,8 +946,7 @@ public class CRunGPGConnect extends CRunExtension implements CTSignInClient.OnSi
 		lastLoginStatus = 0;
 		mPlayersClient = null;
 		mSignedInAccount = null;
-		// 14 is CNDLOGOUTOK.
-		ho.pushEvent(14, 0);
+		ho.pushEvent(CNDLOGOUTOK, 0);
 	}
 
 	@Override
@@ -972,13 +968,13 @@ public class CRunGPGConnect extends CRunExtension implements CTSignInClient.OnSi
 
 		// A non-zero signmode pushes the events, zero raises them as activity events
 		if (signmode != 0) {
-			// Condition 11 (CNDONERROR) comes before 2 (CNDLOGINFAILED). Error and szError are
-			// both set first, so either handler can read them.
-			ho.pushEvent(11, 0);
-			ho.pushEvent(2, 0);
+			// CNDONERROR comes before CNDLOGINFAILED. Error and szError are both set first, so
+			// either handler can read them.
+			ho.pushEvent(CNDONERROR, 0);
+			ho.pushEvent(CNDLOGINFAILED, 0);
 		} else {
-			ho.activityEvent(11, 0);
-			ho.activityEvent(2, 0);
+			ho.activityEvent(CNDONERROR, 0);
+			ho.activityEvent(CNDLOGINFAILED, 0);
 		}
 	}
 
@@ -989,7 +985,7 @@ public class CRunGPGConnect extends CRunExtension implements CTSignInClient.OnSi
 		Error = 1001;
 		szError = szErr;
 		Log.Log("OnError: " + e.getMessage());
-		ho.pushEvent(11, 0);
+		ho.pushEvent(CNDONERROR, 0);
 	}
 
 	private void fillPlayerData() {
