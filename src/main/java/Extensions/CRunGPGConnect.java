@@ -22,7 +22,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.widget.ImageView;
 
 import com.evnedor.special.CTSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -183,11 +182,9 @@ public class CRunGPGConnect extends CRunExtension implements CTSignInClient.OnSi
 	public static boolean isGooglePlayInstalled(Context context) {
 		PackageManager pManager = context.getPackageManager();
 		try {
-			String sName = "";
-			PackageInfo pInfo = null;
 			// A missing Play Store package gives false, and so does a label equal to "Market".
-			pInfo = pManager.getPackageInfo("com.android.vending", PackageManager.GET_ACTIVITIES);
-			sName = (String) pInfo.applicationInfo.loadLabel(pManager);
+			PackageInfo pInfo = pManager.getPackageInfo("com.android.vending", PackageManager.GET_ACTIVITIES);
+			String sName = (String) pInfo.applicationInfo.loadLabel(pManager);
 			if ((sName != null) && (!sName.equals("Market")) ) {
 				return true;
 			}
@@ -244,18 +241,18 @@ public class CRunGPGConnect extends CRunExtension implements CTSignInClient.OnSi
 		file.readShort();
 		// The reads must stay in this order because each one advances the file position. The two
 		// readString calls consume fixed widths of 65 and 21 characters.
-		flag = (short)file.readShort();
+		flag = file.readShort();
 
 		// Name and class name
 		file.readString(65);
 		file.readString(21);
-		ImagesNumbers = (short)file.readShort();
+		ImagesNumbers = file.readShort();
 		// With zero images the array is empty and ho.loadImageList is skipped.
 		IconImages = new short[ImagesNumbers];
 		if( ImagesNumbers > 0 )
 		{
 			for( int i = 0; i < ImagesNumbers; i++ )
-				IconImages[i] = (short)file.readShort();
+				IconImages[i] = file.readShort();
 
 			ho.loadImageList(IconImages);
 
@@ -342,7 +339,7 @@ public class CRunGPGConnect extends CRunExtension implements CTSignInClient.OnSi
 
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
-		Log.Log( "requestCode: " + String.valueOf(requestCode) + " resultCode: " + String.valueOf(resultCode) + " intent: " + (intent != null ? intent: "null") );
+		Log.Log( "requestCode: " + requestCode + " resultCode: " + resultCode + " intent: " + (intent != null ? intent: "null") );
 		resultSentOk     = 0;
 		// Only the sign-in request code is handed to the client, but bPlayerOk is refreshed for
 		// every result.
@@ -813,10 +810,8 @@ public class CRunGPGConnect extends CRunExtension implements CTSignInClient.OnSi
 			// Example: "1000000000000" ms is 2001-09-09 01:46:40.000 UTC, printed in the
 			// device's default time zone.
 			try {
-				long dv = Long.valueOf(ts);//Its need to be a number
-				Date df = new java.util.Date(dv);
-				String vv = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(df);
-				expRet.forceString(vv);
+				Date date = new Date(Long.parseLong(ts));
+				expRet.forceString(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(date));
 			} catch (NumberFormatException e) {
 				// Not a number: the expression stays "".
 			}
@@ -920,9 +915,7 @@ public class CRunGPGConnect extends CRunExtension implements CTSignInClient.OnSi
 
 	@Override
 	public void onSignInComplete(GoogleSignInAccount googleSignInAccount, int signmode) {
-		if (mSignedInAccount != googleSignInAccount) {
-			mSignedInAccount = googleSignInAccount;
-		}
+		mSignedInAccount = googleSignInAccount;
 		if (mSignedInAccount != null) {
 			bPlayerOk = CTSignInClient.isSignedIn();
 		}
@@ -1016,13 +1009,11 @@ public class CRunGPGConnect extends CRunExtension implements CTSignInClient.OnSi
 	}
 
 	public void makePlayerIcon(Uri hiResImageUri) {
-		new ImageView(MMFRuntime.inst.getApplicationContext());
-
 		ImageManager imageManager = ImageManager.create(MMFRuntime.inst.getApplicationContext());
 		imageManager.loadImage(new ImageManager.OnImageLoadedListener() {
 			@Override
-			public void onImageLoaded(Uri uri, Drawable drawable, boolean b) {
-				if (b) {
+			public void onImageLoaded(Uri uri, Drawable drawable, boolean isRequestedDrawable) {
+				if (isRequestedDrawable) {
 					// The cast assumes the loaded drawable is a BitmapDrawable. createBitmap makes
 					// the copy that is compressed.
 					Bitmap photo = Bitmap.createBitmap(((BitmapDrawable) drawable).getBitmap());
