@@ -329,7 +329,7 @@ public class CTSignInClient
     }
 
 
-	static public void onSignInComplete(GoogleSignInAccount account, int syncStatus) {
+	static public void onSignInComplete(GoogleSignInAccount account, int source) {
 	    // firstTime is reset by each constructor, so popup placement is set on the first sign-in
 	    // after every construction, using that account's games client.
 	    if (firstTime)
@@ -349,7 +349,7 @@ public class CTSignInClient
 
 
         if (mSignInListener != null) {
-            mSignInListener.onSignInComplete(account, syncStatus);
+            mSignInListener.onSignInComplete(account, source);
         }
 	}
 
